@@ -1,0 +1,24 @@
+package com.mellenex.callrecorder;
+
+import java.util.Comparator;
+
+/**
+ * Sorts file names in descending string order, so the latest timestamp prefix comes first.
+ */
+class ReverseNameComparator implements Comparator {
+    final RecordingAdapter adapter;
+
+    ReverseNameComparator(RecordingAdapter adapter) {
+        this.adapter = adapter;
+    }
+
+    public int compareReversed(String firstFileName, String secondFileName) {
+        return secondFileName.compareTo(firstFileName);
+    }
+
+    @Override
+    public int compare(Object first, Object second) {
+        // Raw Comparator: elements that are not Strings throw ClassCastException.
+        return compareReversed((String) first, (String) second);
+    }
+}

@@ -1,0 +1,19 @@
+package com.mellenex.callrecorder.permission;
+
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.support.v4.b.a_2;
+
+public class Permissions {
+
+    public static boolean hasLocationPermission(Context context) {
+        return hasPermission(context, "android.permission.ACCESS_FINE_LOCATION");
+    }
+
+    /**
+     * True only when the result equals PERMISSION_GRANTED; any other value counts as not granted.
+     */
+    public static boolean hasPermission(Context context, String permission) {
+        return a_2.a(context, permission) == PackageManager.PERMISSION_GRANTED;
+    }
+}
