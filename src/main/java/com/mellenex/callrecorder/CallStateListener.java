@@ -28,10 +28,10 @@ class CallStateListener extends PhoneStateListener {
             // false.
             case TelephonyManager.CALL_STATE_OFFHOOK:
                 try {
-                    service.recorder.startRecording(service, service.phoneNumber, service.incoming);
+                    service.callRecorder.start(service, service.phoneNumber, service.incoming);
                 } catch (Throwable t) {
                     Log.e(MyService.TAG, "CALL_STATE_OFFHOOK", t);
-                    final String recordingFile = service.recorder.getFileName();
+                    final String recordingFile = service.callRecorder.getCurrentFileName();
                     if (recordingFile != null) {
                         Toast.makeText(service, "Can't start to record file " + recordingFile, Toast.LENGTH_LONG).show();
                     }
@@ -43,7 +43,7 @@ class CallStateListener extends PhoneStateListener {
                 break;
             case TelephonyManager.CALL_STATE_IDLE:
                 try {
-                    service.recorder.stopRecording();
+                    service.callRecorder.stop();
                 } catch (Throwable t) {
                     Log.e(MyService.TAG, "CALL_STATE_IDLE", t);
                     // A failed stop is only reported, and the direction is still reset.

@@ -17,7 +17,7 @@ class ConfirmToggleListener implements Preference.OnPreferenceChangeListener {
         if (!Boolean.parseBoolean(newValue.toString())) {
             return true;
         }
-        activity.startCheck();
+        activity.startRecordingTest();
         return false;
     }
 }

@@ -47,7 +47,7 @@ class DeleteConfirmListener implements DialogInterface.OnClickListener {
                 ++deleteCounter;
                 if (item.locked) {
                     // The lock entry is dropped only after the file itself is gone.
-                    activity.protectedFiles.remove(item.fileName);
+                    activity.lockDatabase.unlockFile(item.fileName);
                 }
                 adapter.remove(item);
                 // remove() shifts later items down one place, so the index steps back to visit the

@@ -65,7 +65,7 @@ class DeleteSelectedListener implements DialogInterface.OnClickListener {
                 }
                 ++deleteCounter;
                 if (item.locked) {
-                    activity.protectedFiles.remove(item.fileName);
+                    activity.lockDatabase.unlockFile(item.fileName);
                 }
                 adapter.remove(item);
             }

@@ -14,6 +14,6 @@ class DialogTimeout implements Runnable {
     @Override
     public void run() {
         activity.dismissDialog(0);
-        activity.onCheckFailed();
+        activity.showNotSupportedDialog();
     }
 }

@@ -50,7 +50,7 @@ public class Main extends BaseListActivity
 	/**
 	 * Alerta que se muestra antes de eliminar una grabación
 	 */
-	private void showDeleteDialog(ActionMode mode)
+	void showDeleteDialog(ActionMode mode)
 	{
 		RecordingAdapter recordingAdapter = getRecordingAdapter();
 		SparseBooleanArray selectedItems = getListView().getCheckedItemPositions();
@@ -67,7 +67,7 @@ public class Main extends BaseListActivity
 			}
 		}
 
-		int numNotLocked = selectedItems.size() - numLocked;
+		int numNotLocked = getListView().getCheckedItemCount() - numLocked;
 
 		Resources res = getResources();
 
@@ -117,7 +117,7 @@ public class Main extends BaseListActivity
 		}
 	}
 	
-	private void openContact(RecordingItem item)
+	void openContact(RecordingItem item)
 	{
 		try
 		{

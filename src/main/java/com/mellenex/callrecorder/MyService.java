@@ -21,7 +21,7 @@ public class MyService extends Service
 
 	CallRecorder callRecorder = new CallRecorder();
 
-	boolean recording = false;
+	boolean incoming = false;
 	
 	@Override
 	public IBinder onBind(Intent intent)

@@ -35,14 +35,14 @@ class RecordingActionListener implements AbsListView.MultiChoiceModeListener {
         RecordingAdapter adapter = activity.getRecordingAdapter();
         switch (item.getItemId()) {
             case R.id.menu_item_send_to: {
-                activity.sendSelected();
+                activity.shareRecordings();
                 isHandled = true;
                 break;
             }
             case R.id.menu_item_open_contact: {
                 // Positions that were unchecked again stay in the array with value false, so they
                 // are skipped. Only the first still-checked row's contact is opened.
-                final SparseBooleanArray checkedItems = activity.getRecordingListView().getCheckedItemPositions();
+                final SparseBooleanArray checkedItems = activity.getListView().getCheckedItemPositions();
                 for (int i = 0; i < checkedItems.size(); ++i) {
                     if (checkedItems.valueAt(i)) {
                         activity.openContact((RecordingItem) adapter.getItem(checkedItems.keyAt(i)));
@@ -53,12 +53,12 @@ class RecordingActionListener implements AbsListView.MultiChoiceModeListener {
                 break;
             }
             case R.id.menu_item_delete: {
-                activity.deleteSelected(mode);
+                activity.showDeleteDialog(mode);
                 isHandled = true;
                 break;
             }
             case R.id.menu_item_lock: {
-                activity.toggleLockSelected();
+                activity.toggleLock();
                 // Lock state is shown only by the row icon, so the list is redrawn after toggling.
                 adapter.notifyDataSetChanged();
                 isHandled = true;

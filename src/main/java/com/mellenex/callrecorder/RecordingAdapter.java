@@ -88,7 +88,7 @@ class RecordingAdapter extends ArrayAdapter {
                 deleteBefore = 0;
             }
 
-            TreeSet<String> protectedFilesSet = protectedFiles.getFileNames();
+            TreeSet<String> protectedFilesSet = protectedFiles.getLockedFiles();
             // Six two-digit fields: yy, MM, dd, HH, mm, ss.
             int[] numbers = new int[6];
             Time t = new Time();

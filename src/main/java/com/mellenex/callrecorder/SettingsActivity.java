@@ -20,18 +20,18 @@ public class SettingsActivity extends PreferenceActivity
 {
 	final Handler handler = new Handler();
 
-	boolean testing = false;
+	boolean dialogShown = false;
 
-	final Runnable startupRunnable = new DialogTimeout(this);
+	final Runnable timeoutRunnable = new DialogTimeout(this);
 
 	/**
-	 * Id 0 is the progress dialog built in onCreateDialog. testing is set before the background
+	 * Id 0 is the progress dialog built in onCreateDialog. dialogShown is set before the background
 	 * task starts.
 	 */
 	final void startRecordingTest()
 	{
 		showDialog(0);
-		this.testing = true;
+		this.dialogShown = true;
 		new SettingsAsyncTask(this).execute();
 	}
 	

@@ -17,7 +17,7 @@ class SettingsAsyncTask extends AsyncTask<Void, Integer, Boolean> {
 
         boolean isError;
         try {
-            activity.performCheck();
+            activity.testRecording();
             isError = false;
         } catch (Exception e) {
             isError = true;
@@ -36,9 +36,9 @@ class SettingsAsyncTask extends AsyncTask<Void, Integer, Boolean> {
         activity.dismissDialog(0);
 
         if (isSuccess) {
-            activity.onCheckSucceeded();
+            activity.markIncomingChecked();
         } else {
-            activity.onCheckFailed();
+            activity.showNotSupportedDialog();
         }
     }
 
