@@ -39,7 +39,6 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.IOException;
-import java.util.ArrayList;
 import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
@@ -181,7 +180,7 @@ public class MainTest {
     public void deleteSelectedWithBoxDeletesLockedToo() {
         new ProtectedFiles(app).lockFile(OLD_IN);
         Main main = start();
-        ActionMode mode = press(main, R.id.menu_item_delete, 0, 1);
+        press(main, R.id.menu_item_delete, 0, 1);
         assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
         confirm(true);
 
@@ -198,9 +197,10 @@ public class MainTest {
         new ProtectedFiles(app).lockFile(OLD_IN);
         Main main = start();
         ListView list = main.getListView();
+        list.setItemChecked(0, true);
         list.setItemChecked(2, true);
         list.setItemChecked(2, false);
-        press(main, R.id.menu_item_delete, 0, 1);
+        press(main, R.id.menu_item_delete, 1);
 
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("1 recordings will be deleted", shadowOf(dialog).getMessage().toString());
@@ -242,7 +242,7 @@ public class MainTest {
         assertEquals("Can't delete file " + stuck.getPath(), ShadowToast.getTextOfLatestToast());
         assertEquals(3, main.getRecordingAdapter().getCount());
 
-        ActionMode mode = press(main, R.id.menu_item_delete, 0, 1);
+        press(main, R.id.menu_item_delete, 0, 1);
         confirm(false);
         assertEquals("Can't delete file " + stuck.getPath(), ShadowToast.getTextOfLatestToast());
         assertTrue(new File(folder, NEW_OUT).exists());
