@@ -59,10 +59,8 @@ public class MainTest {
         record(NEW_OUT);
     }
 
-    File record(String name) throws IOException {
-        File file = new File(folder, name);
-        file.createNewFile();
-        return file;
+    void record(String name) throws IOException {
+        new File(folder, name).createNewFile();
     }
 
     static Main start() {
@@ -88,7 +86,7 @@ public class MainTest {
         return mode;
     }
 
-    static AlertDialog confirm(boolean tick) {
+    static void confirm(boolean tick) {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         CheckBox box = (CheckBox) shadowOf(dialog).getView();
         if (box != null) {
@@ -96,7 +94,6 @@ public class MainTest {
         }
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        return dialog;
     }
 
     void setInstallAge(long days) throws IOException {
