@@ -49,11 +49,10 @@ public class MainTest {
 
     final Application app = RuntimeEnvironment.getApplication();
     final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
-    File folder;
+    final File folder = new File(Environment.getExternalStorageDirectory(), "CallRecordings");
 
     @Before
     public void setUp() throws IOException {
-        folder = new File(Environment.getExternalStorageDirectory(), "CallRecordings");
         folder.mkdirs();
         record(OLD_IN);
         record(NEW_OUT);
@@ -307,11 +306,10 @@ public class MainTest {
     @Test
     public void rateDialogOpensStorePageOnce() throws IOException {
         setInstallAge(4);
-        Main main = start();
+        start();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(app.getString(R.string.market), shadowOf(dialog).getTitle().toString());
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        confirm(false);
         assertEquals(Uri.parse("market://details?id=com.mellenex.callrecorder"), shadowOf(app).getNextStartedActivity().getData());
 
         ShadowAlertDialog.reset();
