@@ -31,12 +31,19 @@ public class CallRecorder
 			// Cleared first, so a second stop() call does nothing.
 			recorder = null;
 
-			r.stop();
-			r.reset();
-			r.release();
+			try
+			{
+				r.stop();
+			}
+			finally
+			{
+				// Runs even when stop() throws, so the recorder and the wake lock are still freed.
+				r.reset();
+				r.release();
 
-			wakeLock.release();
-			wakeLock = null;
+				wakeLock.release();
+				wakeLock = null;
+			}
 		}
 
 		currentFileName = null;

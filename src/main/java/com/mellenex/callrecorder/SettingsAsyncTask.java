@@ -11,7 +11,7 @@ class SettingsAsyncTask extends AsyncTask<Void, Integer, Boolean> {
     }
 
     /**
-     * Runs on the background thread. Any Exception from performCheck counts as failure.
+     * Runs on the background thread. Any Exception from testRecording counts as failure.
      */
     protected Boolean runTask(Void... voids) {
 

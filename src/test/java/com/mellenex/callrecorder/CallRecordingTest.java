@@ -127,6 +127,7 @@ public class CallRecordingTest {
         RecorderShadow.failStop = true;
         call(TelephonyManager.CALL_STATE_IDLE, null);
         assertEquals("Can't stop recording", ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
 
         RecorderShadow.failingSources.add(MediaRecorder.AudioSource.MIC);
         call(TelephonyManager.CALL_STATE_OFFHOOK, "");
