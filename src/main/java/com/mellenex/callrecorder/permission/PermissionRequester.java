@@ -3,6 +3,7 @@ package com.mellenex.callrecorder.permission;
 import android.app.Activity;
 import android.content.pm.PackageManager;
 import android.support.design.widget.Snackbar;
+import android.support.v4.app.ActivityCompat;
 import android.view.View;
 
 import com.mellenex.callrecorder.R;
@@ -35,7 +36,7 @@ public class PermissionRequester {
     final void requestPermissions() {
         // Must match the case in getGrantedPermissions, or the results are ignored.
         int requestCode = 1;
-        android.support.v4.app.a.a(this.activity, this.permissions, requestCode);
+        ActivityCompat.requestPermissions(this.activity, this.permissions, requestCode);
     }
 
     public List<String> getGrantedPermissions(int requestCode, String[] permissions, int[] grantResults) {
@@ -60,8 +61,7 @@ public class PermissionRequester {
     public void checkPermissions() {
         List<String> allowedPermissions = new ArrayList<>();
         for (String permission : permissions) {
-            // true when a rationale should be shown for this permission
-            if (android.support.v4.app.a.a(activity, permission)) {
+            if (ActivityCompat.shouldShowRequestPermissionRationale(activity, permission)) {
                 allowedPermissions.add(permission);
             }
         }

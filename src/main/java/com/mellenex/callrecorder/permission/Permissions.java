@@ -2,7 +2,7 @@ package com.mellenex.callrecorder.permission;
 
 import android.content.Context;
 import android.content.pm.PackageManager;
-import android.support.v4.b.a_2;
+import android.support.v4.content.ContextCompat;
 
 public class Permissions {
 
@@ -14,6 +14,6 @@ public class Permissions {
      * True only when the result equals PERMISSION_GRANTED; any other value counts as not granted.
      */
     public static boolean hasPermission(Context context, String permission) {
-        return a_2.a(context, permission) == PackageManager.PERMISSION_GRANTED;
+        return ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED;
     }
 }
