@@ -2,15 +2,17 @@ package com.mellenex.callrecorder;
 
 import android.os.Bundle;
 import android.os.Handler;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
 /**
- * List host that finds android.R.id.list in i() and forwards item clicks to onListItemClick.
+ * List host that finds android.R.id.list in onSupportContentChanged() and forwards item clicks to
+ * onListItemClick.
  */
-public class BaseListActivity extends android.support.v7.a.u
+public class BaseListActivity extends AppCompatActivity
 {
 	private Handler handler = new Handler();
 
@@ -39,7 +41,7 @@ public class BaseListActivity extends android.support.v7.a.u
 		{
 			checkListView();
 			listAdapter = adapter;
-			// listView is assigned in i(), so calling this earlier throws.
+			// listView is assigned in onSupportContentChanged(), so calling this earlier throws.
 			listView.setAdapter(adapter);
 		}
 	}
@@ -57,9 +59,9 @@ public class BaseListActivity extends android.support.v7.a.u
 	 * Busca la lista y la vista vacía en el contenido y las configura
 	 */
 	@Override
-	public void i()
+	public void onSupportContentChanged()
 	{
-		super.i();
+		super.onSupportContentChanged();
 
 		View emptyView = findViewById(android.R.id.empty);
 		listView = (ListView)findViewById(android.R.id.list);
