@@ -1,5 +1,5 @@
-// Stand-in for the design library's Snackbar, called here by its shrunk names, which no served
-// package holds. Shows a text and an action button at the bottom of the given view's screen; the
+// Stand-in for the design library's Snackbar. The real one (design, an AAR) runs only under the
+// AppCompat theme. Shows a text and an action button at the bottom of the given view's screen; the
 // bar stays until the action is tapped, which removes it and runs the listener.
 package android.support.design.widget;
 
@@ -13,6 +13,8 @@ import android.widget.TextView;
 
 public class Snackbar
 {
+	public static final int LENGTH_INDEFINITE = -2;
+
 	private final ViewGroup parent;
 	private final LinearLayout bar;
 
@@ -27,13 +29,13 @@ public class Snackbar
 		bar.addView(message, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
 	}
 
-	/** Only the indefinite duration (-2) is used: the bar stays until its action is tapped. */
-	public static Snackbar a(View view, int text, int duration)
+	/** Only LENGTH_INDEFINITE is used: the bar stays until its action is tapped. */
+	public static Snackbar make(View view, int text, int duration)
 	{
 		return new Snackbar(view, text);
 	}
 
-	public Snackbar a(int actionText, final View.OnClickListener listener)
+	public Snackbar setAction(int actionText, final View.OnClickListener listener)
 	{
 		Button action = new Button(bar.getContext());
 		action.setText(actionText);
@@ -50,7 +52,7 @@ public class Snackbar
 		return this;
 	}
 
-	public void a()
+	public void show()
 	{
 		parent.addView(bar, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM));
 	}

@@ -27,10 +27,9 @@ public class PermissionRequester {
     }
 
     private void showRationale(List<String> missingPermissions) {
-        // -2: indefinite duration
-        Snackbar.a(view, R.string.permission_rationale, -2)
-                .a(android.R.string.ok, new RationaleClickListener(this))
-                .a();
+        Snackbar.make(view, R.string.permission_rationale, Snackbar.LENGTH_INDEFINITE)
+                .setAction(android.R.string.ok, new RationaleClickListener(this))
+                .show();
     }
 
     final void requestPermissions() {
