@@ -11,7 +11,8 @@ import android.location.LocationManager;
 import android.preference.PreferenceManager;
 import android.util.Log;
 
-import com.google.android.gms.ads.d_2;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
 import com.mellenex.callrecorder.permission.Permissions;
 
 import java.io.File;
@@ -25,17 +26,17 @@ public class AdController
 	
 	final Activity activity;
 	
-	private final d_2 adRequest;
+	private final AdRequest adRequest;
 	
-	private com.google.android.gms.ads.j interstitial;
+	private InterstitialAd interstitial;
 	
 	public AdController(Activity activity)
 	{
 		this.activity = activity;
 
 		// Crear anuncio
-		com.google.android.gms.ads.f builder = new com.google.android.gms.ads.f();
-		builder.b("B60044C6CF3739E2D6DC3ACDA87986D2");
+		AdRequest.Builder builder = new AdRequest.Builder();
+		builder.addTestDevice("B60044C6CF3739E2D6DC3ACDA87986D2");
 
 		try
 		{
@@ -44,7 +45,7 @@ public class AdController
 			{
 				LocationManager manager = (LocationManager)activity.getSystemService(Context.LOCATION_SERVICE);
 				Location location = manager.getLastKnownLocation(LocationManager.PASSIVE_PROVIDER);
-				if (location != null) builder.a(location);
+				if (location != null) builder.setLocation(location);
 			}
 		}
 		catch (SecurityException e)
@@ -52,7 +53,7 @@ public class AdController
 			Log.e(TAG, "Location", e);
 		}
 
-		adRequest = builder.a();
+		adRequest = builder.build();
 
 		// The rating prompt and interstitial loading never happen in the same construction.
 		// Interstitials load only after the rating was asked earlier.
@@ -121,9 +122,9 @@ public class AdController
 		// Más de 6 días
 		if (installTime > 24L * 60L * 60L * 1000L * 6L && diffDisplay > 24L * 60L * 60L * 1000L)
 		{
-			interstitial = new com.google.android.gms.ads.j(activity);
-			interstitial.a("ca-app-pub-0000000000000000/0000000000");
-			interstitial.a(adRequest);
+			interstitial = new InterstitialAd(activity);
+			interstitial.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
+			interstitial.loadAd(adRequest);
 		}
 	}
 	
@@ -153,7 +154,7 @@ public class AdController
 		return mls;
 	}
 	
-	public d_2 getAdRequest()
+	public AdRequest getAdRequest()
 	{
 		return adRequest;
 	}
@@ -161,11 +162,11 @@ public class AdController
 	public void showInterstitial()
 	{
 		// Records the show time only when a loaded ad is actually shown.
-		if (interstitial != null && interstitial.a())
+		if (interstitial != null && interstitial.isLoaded())
 		{
 			SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(activity);
 			prefs.edit().putLong("lda", System.currentTimeMillis()).apply();
-			interstitial.b();
+			interstitial.show();
 		}
 	}
 }

@@ -302,7 +302,7 @@ public class Main extends BaseListActivity
 		adController = new AdController(this);
 
 		adView = (AdView)findViewById(R.id.adView);
-		adView.a(adController.getAdRequest());
+		adView.loadAd(adController.getAdRequest());
 	}
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu)
@@ -324,7 +324,7 @@ public class Main extends BaseListActivity
 	@Override
 	public void onDestroy()
 	{
-		if (adView != null) adView.c();
+		if (adView != null) adView.destroy();
 		lockDatabase.close();
 		super.onDestroy();
 	}

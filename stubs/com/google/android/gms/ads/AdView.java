@@ -12,13 +12,12 @@ public class AdView extends View
 		super(context, attrs);
 	}
 
-	/** Loads an ad: the stand-in shows none. */
-	public void a(d_2 request)
+	/** The stand-in shows no ad. */
+	public void loadAd(AdRequest request)
 	{
 	}
 
-	/** Destroys the view's ad. */
-	public void c()
+	public void destroy()
 	{
 	}
 }

@@ -4,32 +4,29 @@ package com.google.android.gms.ads;
 
 import android.content.Context;
 
-public class j
+public class InterstitialAd
 {
 	private boolean loaded;
 
-	public j(Context context)
+	public InterstitialAd(Context context)
 	{
 	}
 
-	/** Sets the ad unit id. */
-	public void a(String adUnitId)
+	public void setAdUnitId(String adUnitId)
 	{
 	}
 
-	/** Loads an ad. */
-	public void a(d_2 request)
+	public void loadAd(AdRequest request)
 	{
 		loaded = true;
 	}
 
-	public boolean a()
+	public boolean isLoaded()
 	{
 		return loaded;
 	}
 
-	/** Shows the ad. */
-	public void b()
+	public void show()
 	{
 		loaded = false;
 	}
