@@ -9,6 +9,7 @@ import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.preference.PreferenceManager;
+import android.text.format.DateUtils;
 import android.util.Log;
 
 import com.google.android.gms.ads.AdRequest;
@@ -80,7 +81,7 @@ public class AdController
 			}
 			
 			// Menos de 3 días
-			if (installTime < 24L * 60L * 60L * 1000L * 3L)
+			if (installTime < DateUtils.DAY_IN_MILLIS * 3)
 			{
 				return false;
 			}
@@ -120,7 +121,7 @@ public class AdController
 		long diffDisplay = System.currentTimeMillis() - lastAdTime;
 
 		// Más de 6 días
-		if (installTime > 24L * 60L * 60L * 1000L * 6L && diffDisplay > 24L * 60L * 60L * 1000L)
+		if (installTime > DateUtils.DAY_IN_MILLIS * 6 && diffDisplay > DateUtils.DAY_IN_MILLIS)
 		{
 			interstitial = new InterstitialAd(activity);
 			interstitial.setAdUnitId("ca-app-pub-0000000000000000/0000000000");

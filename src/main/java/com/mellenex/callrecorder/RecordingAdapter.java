@@ -81,9 +81,7 @@ class RecordingAdapter extends ArrayAdapter {
             if (days != 0) {
                 Time tDay = new Time();
                 tDay.setToNow();
-                // days is long, so the product is computed in long. For example, 30 days is
-                // 2,592,000,000 ms, which would overflow int.
-                deleteBefore = tDay.toMillis(false) - days * 24 * 3600 * 1000;
+                deleteBefore = tDay.toMillis(false) - days * DateUtils.DAY_IN_MILLIS;
             } else {
                 deleteBefore = 0;
             }

@@ -1,5 +1,6 @@
 package com.mellenex.callrecorder.permission;
 
+import android.Manifest;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.support.v4.content.ContextCompat;
@@ -7,7 +8,7 @@ import android.support.v4.content.ContextCompat;
 public class Permissions {
 
     public static boolean hasLocationPermission(Context context) {
-        return hasPermission(context, "android.permission.ACCESS_FINE_LOCATION");
+        return hasPermission(context, Manifest.permission.ACCESS_FINE_LOCATION);
     }
 
     /**
