@@ -31,7 +31,7 @@ class DeleteConfirmListener implements DialogInterface.OnClickListener {
             final File folder = RecordingUtils.getRecordingFolder(activity);
             RecordingAdapter adapter = activity.getRecordingAdapter();
             for (int i = 0; i < adapter.getCount(); ++i) {
-                RecordingItem item = (RecordingItem) adapter.getItem(i);
+                RecordingItem item = adapter.getItem(i);
                 if (item.locked && !checkBoxValue) {
                     continue;
                 }

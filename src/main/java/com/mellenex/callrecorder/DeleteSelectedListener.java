@@ -41,7 +41,7 @@ class DeleteSelectedListener implements DialogInterface.OnClickListener {
             List<RecordingItem> itemsToDelete = new ArrayList<RecordingItem>(checkedItems.size());
             for (int i = 0; i < checkedItems.size(); ++i) {
                 if (checkedItems.valueAt(i)) {
-                    RecordingItem item = (RecordingItem) adapter.getItem(checkedItems.keyAt(i));
+                    RecordingItem item = adapter.getItem(checkedItems.keyAt(i));
                     if (item.locked && !checkBoxValue) {
                         continue;
                     }

@@ -61,7 +61,7 @@ public class Main extends BaseListActivity
 
 		for (int i = 0; i < count; i++)
 		{
-			if (selectedItems.valueAt(i) && ((RecordingItem)recordingAdapter.getItem(selectedItems.keyAt(i))).locked)
+			if (selectedItems.valueAt(i) && recordingAdapter.getItem(selectedItems.keyAt(i)).locked)
 			{
 				numLocked++;
 			}
@@ -168,7 +168,7 @@ public class Main extends BaseListActivity
 			{
 				if (selectedItems.valueAt(i))
 				{
-					RecordingItem item = (RecordingItem)recordingAdapter.getItem(selectedItems.keyAt(i));
+					RecordingItem item = recordingAdapter.getItem(selectedItems.keyAt(i));
 
 					extra += item.contactName;
 					extra += " ";
@@ -211,7 +211,7 @@ public class Main extends BaseListActivity
 		{
 			if (selectedItems.valueAt(i))
 			{
-				RecordingItem item = (RecordingItem)recordingAdapter.getItem(selectedItems.keyAt(i));
+				RecordingItem item = recordingAdapter.getItem(selectedItems.keyAt(i));
 
 				boolean lockState = !item.locked;
 
@@ -220,7 +220,7 @@ public class Main extends BaseListActivity
 				{
 					if (selectedItems.valueAt(j))
 					{
-						item = (RecordingItem)recordingAdapter.getItem(selectedItems.keyAt(j));
+						item = recordingAdapter.getItem(selectedItems.keyAt(j));
 
 						if (lockState != item.locked)
 						{
@@ -272,7 +272,7 @@ public class Main extends BaseListActivity
 	{
 		// Remembered so onStart can restore the selection after returning from the player.
 		selectedPosition = position;
-		playRecording((RecordingItem)getRecordingAdapter().getItem(position));
+		playRecording(getRecordingAdapter().getItem(position));
 	}
 	
 	@Override

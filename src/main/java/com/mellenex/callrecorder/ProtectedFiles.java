@@ -21,9 +21,9 @@ public class ProtectedFiles extends SQLiteOpenHelper
 	/**
 	 * Sorted set, so repeated rows collapse to one name.
 	 */
-	public final TreeSet getLockedFiles()
+	public final TreeSet<String> getLockedFiles()
 	{
-		TreeSet files = new TreeSet();
+		TreeSet<String> files = new TreeSet<String>();
 
 		SQLiteDatabase db = getReadableDatabase();
 		Cursor cursor = db.query("locks", new String[] {"file_name"}, null, null, null, null, null);

@@ -45,7 +45,7 @@ class RecordingActionListener implements AbsListView.MultiChoiceModeListener {
                 final SparseBooleanArray checkedItems = activity.getListView().getCheckedItemPositions();
                 for (int i = 0; i < checkedItems.size(); ++i) {
                     if (checkedItems.valueAt(i)) {
-                        activity.openContact((RecordingItem) adapter.getItem(checkedItems.keyAt(i)));
+                        activity.openContact(adapter.getItem(checkedItems.keyAt(i)));
                         break;
                     }
                 }

@@ -23,7 +23,7 @@ import java.util.TreeSet;
  * List adapter over the recording files, holding one RecordingItem for each file whose name
  * parses.
  */
-class RecordingAdapter extends ArrayAdapter {
+class RecordingAdapter extends ArrayAdapter<RecordingItem> {
 
     private static final String TAG = RecordingAdapter.class.getSimpleName();
 
@@ -170,7 +170,7 @@ class RecordingAdapter extends ArrayAdapter {
             holder = (ViewHolder) view.getTag();
         }
 
-        final RecordingItem item = (RecordingItem) getItem(position);
+        final RecordingItem item = getItem(position);
         holder.nameView.setText(item.contactName);
         holder.numberView.setText(item.number);
         holder.dateView.setText(item.date);

@@ -5,7 +5,7 @@ import java.util.Comparator;
 /**
  * Sorts file names in descending string order, so the latest timestamp prefix comes first.
  */
-class ReverseNameComparator implements Comparator {
+class ReverseNameComparator implements Comparator<String> {
     final RecordingAdapter adapter;
 
     ReverseNameComparator(RecordingAdapter adapter) {
@@ -17,8 +17,7 @@ class ReverseNameComparator implements Comparator {
     }
 
     @Override
-    public int compare(Object first, Object second) {
-        // Raw Comparator: elements that are not Strings throw ClassCastException.
-        return compareReversed((String) first, (String) second);
+    public int compare(String first, String second) {
+        return compareReversed(first, second);
     }
 }

@@ -71,7 +71,7 @@ public class MainTest {
     }
 
     static RecordingItem item(Main main, int row) {
-        return (RecordingItem) main.getRecordingAdapter().getItem(row);
+        return main.getRecordingAdapter().getItem(row);
     }
 
     /** Checks the rows as a long-press does, then presses the contextual menu's item. */
