@@ -129,11 +129,11 @@ class RecordingAdapter extends ArrayAdapter<RecordingItem> {
 
                     // The number runs from index 13 up to the first '.'. Names without a '.' are
                     // skipped.
-                    int len = fileName.indexOf('.');
-                    if (len < 0) {
+                    int dotIndex = fileName.indexOf('.');
+                    if (dotIndex < 0) {
                         continue;
                     }
-                    item.number = fileName.substring(13, len);
+                    item.number = fileName.substring(13, dotIndex);
                     item.contactName = nameCache.getContactName(getContext(), item.number);
                     item.locked = locked;
 

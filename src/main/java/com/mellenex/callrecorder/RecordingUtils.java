@@ -52,11 +52,11 @@ public final class RecordingUtils {
         final boolean enabled = PreferenceManager.getDefaultSharedPreferences(context).
                 getBoolean(context.getString(R.string.key_enabled), true);
         if (enabled) {
-            Intent ss = new Intent(context, MyService.class);
+            Intent serviceIntent = new Intent(context, MyService.class);
             if (phoneNumber != null) {
-                ss.putExtra("phoneNumber", phoneNumber);
+                serviceIntent.putExtra("phoneNumber", phoneNumber);
             }
-            context.startService(ss);
+            context.startService(serviceIntent);
         }
     }
 }

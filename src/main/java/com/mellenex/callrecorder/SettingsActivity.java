@@ -136,13 +136,13 @@ public class SettingsActivity extends PreferenceActivity
 		switch (id)
 		{
 			case 0:
-				ProgressDialog dialog1 = new ProgressDialog(this);
-				dialog1.setMessage(getString(R.string.wait_testing));
-				dialog1.setIndeterminate(true);
+				ProgressDialog progressDialog = new ProgressDialog(this);
+				progressDialog.setMessage(getString(R.string.wait_testing));
+				progressDialog.setIndeterminate(true);
 				// The wait can be cancelled, and the dismiss listener handles that path too.
-				dialog1.setCancelable(true);
-				dialog1.setOnDismissListener(new DialogDismissListener(this));
-				dialog = dialog1;
+				progressDialog.setCancelable(true);
+				progressDialog.setOnDismissListener(new DialogDismissListener(this));
+				dialog = progressDialog;
 				break;
 		}
 

@@ -58,15 +58,15 @@ public class PermissionRequester {
     }
 
     public void checkPermissions() {
-        List<String> allowedPermissions = new ArrayList<>();
+        List<String> rationalePermissions = new ArrayList<>();
         for (String permission : permissions) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(activity, permission)) {
-                allowedPermissions.add(permission);
+                rationalePermissions.add(permission);
             }
         }
         // One snackbar covers every flagged permission; the request then waits for its OK tap.
-        if (!allowedPermissions.isEmpty()) {
-            showRationale(allowedPermissions);
+        if (!rationalePermissions.isEmpty()) {
+            showRationale(rationalePermissions);
         } else {
             // With nothing to explain, ask at once.
             requestPermissions();
