@@ -177,8 +177,7 @@ public class Main extends BaseListActivity
 					extra += item.date;
 					extra += "\n";
 
-					String fileName = item.fileName;
-					list.add(Uri.fromFile(new File(folder, fileName)));
+					list.add(Uri.fromFile(new File(folder, item.fileName)));
 				}
 			}
 

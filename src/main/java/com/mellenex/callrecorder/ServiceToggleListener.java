@@ -1,6 +1,5 @@
 package com.mellenex.callrecorder;
 
-import android.content.Context;
 import android.content.Intent;
 import android.preference.Preference;
 
@@ -15,14 +14,13 @@ class ServiceToggleListener implements Preference.OnPreferenceChangeListener {
     @Override
     public boolean onPreferenceChange(Preference preference, Object newValue) {
 
-        Context context = activity;
         Intent recordServiceIntent = new Intent(activity, MyService.class);
         // Starts or stops the service right away. Returning true lets the preference store the new
         // value.
         if (Boolean.parseBoolean(newValue.toString())) { // enable?
-            context.startService(recordServiceIntent);
+            activity.startService(recordServiceIntent);
         } else {
-            context.stopService(recordServiceIntent);
+            activity.stopService(recordServiceIntent);
         }
         return true;
     }
