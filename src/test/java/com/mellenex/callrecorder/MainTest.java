@@ -19,6 +19,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.provider.ContactsContract;
+import android.text.format.DateUtils;
 import android.view.ActionMode;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -97,7 +98,7 @@ public class MainTest {
 
     void setInstallAge(long days) throws IOException {
         File apk = File.createTempFile("app", ".apk");
-        apk.setLastModified(System.currentTimeMillis() - days * 24 * 3600 * 1000);
+        apk.setLastModified(System.currentTimeMillis() - days * DateUtils.DAY_IN_MILLIS);
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.sourceDir = apk.getPath();
     }
 
